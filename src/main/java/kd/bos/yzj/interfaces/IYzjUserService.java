@@ -42,6 +42,8 @@ public interface IYzjUserService extends IYzjService {
 	String YZJ_USER_DELPARTJOB = "/openaccess/input/company/deletePartTimeJobs";
 	/** 给人员添加兼职部门 */
 	String YZJ_USER_ADDPARTJOB = "/openaccess/input/company/addPartTimeJobs";
+	/** 更新兼职部门的职位与积分 */
+	String YZJ_USER_SET_PART_TIME_JOBS = "/openaccess/input/company/setPartTimeJobs";
 	/** 更新用户手机号 */
 	String YZJ_USER_UPDATEMOBILE = "/openaccess/input/person/updatePhone";
 	/** 更新用户邮箱 */
@@ -66,6 +68,8 @@ public interface IYzjUserService extends IYzjService {
 	String YZJ_USER_QUERYRELATIONS = "/openaccess/input/company/queryRelations";
 	/** 根据openid批量更新用户工号 */
 	String YZJ_USER_UPDATE_JOBNO_BY_OPENIDS = "/openaccess/input/person/updateJobNoByOpenIds";
+	/** 根据openid批量查询人员的主职、兼职信息 */
+	String YZJ_USER_QUERY_PERSON_ORG_JOB_INFO = "/openaccess/input/person/queryPersonOrgJobInfo";
 
 	/**
 	 * 批量新增云之家人员数据

@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.function.Function;
 
 import kd.bos.base.utils.BaseBatchHandler;
 import kd.bos.base.utils.IBaseBatchHandler;
@@ -950,8 +951,13 @@ public class YzjUserPubCloudService extends YzjService implements IYzjUserServic
 
     }
 
+    /**
+     * 更新用户状态，只更改状态
+     */
     @Override
     public void updateStatus(List<YzjUserModel> userModelList) {
+        updatePersonProperty(userModelList, "status", YzjUserModel::getStatus,
+            YzjApiEnum.YZJ_USER_UPDATE_STATUS);
     }
 
     /**
@@ -1438,9 +1444,18 @@ public class YzjUserPubCloudService extends YzjService implements IYzjUserServic
     /**
      * 修改人员权重，只更改权重
      */
-    @SuppressWarnings("unchecked")
     @Override
     public void updateWeights(List<YzjUserModel> userList) {
+        updatePersonProperty(userList, "weights", YzjUserModel::getWeights,
+            YzjApiEnum.YZJ_USER_UPDATE_INFO);
+    }
+
+    /**
+     * 按openId只更新人员的一个属性
+     */
+    @SuppressWarnings("unchecked")
+    private void updatePersonProperty(List<YzjUserModel> userList, String key,
+        Function<YzjUserModel, Object> getter, YzjApiEnum api) {
         if (3 != config.getSyncMode()) {
             return;
         }
@@ -1459,7 +1474,7 @@ public class YzjUserPubCloudService extends YzjService implements IYzjUserServic
             user.setOperSuccess(true);
             Map<String, Object> param = new HashMap<>(2);
             param.put(KEY_OPEN_ID, openId);
-            param.put("weights", user.getWeights());
+            param.put(key, getter.apply(user));
             paramList.add(param);
         }
         if (paramList.isEmpty()) {
@@ -1467,8 +1482,7 @@ public class YzjUserPubCloudService extends YzjService implements IYzjUserServic
         }
         Map<String, Object> mpUsers = new HashMap<>(1);
         mpUsers.put(PARAM_PERSONS, paramList);
-        String sHttpResponse = genResponse(getApi(config, YzjApiEnum.YZJ_USER_UPDATE_INFO.name()),
-            mpUsers, userList);
+        String sHttpResponse = genResponse(getApi(config, api.name()), mpUsers, userList);
         if (StringUtils.isBlank(sHttpResponse)) {
             return;
         }
