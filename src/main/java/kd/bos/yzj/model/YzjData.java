@@ -31,7 +31,7 @@ public class YzjData {
      */
     private boolean getAll;
 
-    private List<Map<String, Object>> dataList = new ArrayList<>();
+    private final List<Map<String, Object>> dataList = new ArrayList<>();
 
     public String getApi() {
         return api;
@@ -83,9 +83,5 @@ public class YzjData {
 
     public List<Map<String, Object>> getDataList() {
         return dataList;
-    }
-
-    public void setDataList(List<Map<String, Object>> dataList) {
-        this.dataList = dataList;
     }
 }
