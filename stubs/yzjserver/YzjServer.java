@@ -386,6 +386,10 @@ public class YzjServer {
             String msg = person == null ? "人员不存在：" + openId : orgId.isEmpty() ? "部门ID不能为空" : "";
             if (msg.isEmpty()) {
                 person.put("orgId", orgId);
+                // 主职变更时一并给出的职位
+                if (given.get("jobTitle") != null) {
+                    person.put("jobTitle", given.get("jobTitle"));
+                }
             }
             rows.add(row("msgId", openId, "msg", msg));
         }

@@ -12,6 +12,7 @@
 package kd.bos.yzj.impl.user;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -373,8 +374,9 @@ public class YzjUserPubCloudService extends YzjService implements IYzjUserServic
     private void mergeMasterJobTitle(YzjUserModel user) {
         // Appends to jobTitle the title of every part job whose orgId equals the user's own org
         // id, with Objects.equals so two nulls also match. For example, "Manager" with a same-org
-        // part job "Lead" becomes "Manager,Lead". The part-job entries themselves stay in the
-        // list.
+        // part job "Lead" becomes "Manager,Lead". Blank titles and titles already in jobTitle are
+        // skipped, and a blank jobTitle becomes the part job's title. The part-job entries
+        // themselves stay in the list.
         String yzjOrgId = user.getYzjOrgId();
         List<Map<String, String>> partJobList = user.getPartJob();
         if (CollectionUtils.isEmpty(partJobList)) {
@@ -382,8 +384,14 @@ public class YzjUserPubCloudService extends YzjService implements IYzjUserServic
         }
         for (Map<String, String> jobMap : partJobList) {
             String partJobOrgId = jobMap.get(KEY_ORG_ID);
-            if (Objects.equals(yzjOrgId, partJobOrgId)) {
-                user.setJobTitle(user.getJobTitle() + "," + jobMap.get(KEY_JOB_TITLE));
+            String partJobTitle = jobMap.get(KEY_JOB_TITLE);
+            if (Objects.equals(yzjOrgId, partJobOrgId) && StringUtils.isNotBlank(partJobTitle)) {
+                String jobTitle = user.getJobTitle();
+                if (StringUtils.isBlank(jobTitle)) {
+                    user.setJobTitle(partJobTitle);
+                } else if (!Arrays.asList(jobTitle.split(",")).contains(partJobTitle)) {
+                    user.setJobTitle(jobTitle + "," + partJobTitle);
+                }
             }
         }
     }
@@ -511,6 +519,13 @@ public class YzjUserPubCloudService extends YzjService implements IYzjUserServic
             addSuperior(lstUsers);
         } catch (Exception e) {
             logger.error("@.........云之家人员修改兼职部门失败:" + e.getMessage());
+            // 兼职及直接上级未同步的人员不再标记为成功
+            for (YzjUserModel erpUser : lstUsers) {
+                if (erpUser.isOperSuccess()) {
+                    erpUser.setOperSuccess(false);
+                    erpUser.setOperMsg(e.getMessage());
+                }
+            }
         }
     }
 
@@ -544,10 +559,11 @@ public class YzjUserPubCloudService extends YzjService implements IYzjUserServic
             if (syncWeights) {
                 masterInfo.setWeights(erpUser.getWeights());
             }
-            // 主职的多个职位以“,”拼接
+            // 主职的多个职位以“,”拼接；jobTitle已由mergeMasterJobTitle合并过同组织的兼职职位，
+            // 故按“,”拆开后去重
             LinkedHashSet<String> masterTitles = new LinkedHashSet<>();
             if (StringUtils.isNotBlank(erpUser.getJobTitle())) {
-                masterTitles.add(erpUser.getJobTitle());
+                masterTitles.addAll(Arrays.asList(erpUser.getJobTitle().split(",")));
             }
             // 兼职
             Map<String, LinkedHashSet<String>> slaveOrgTitleMap = new LinkedHashMap<>();

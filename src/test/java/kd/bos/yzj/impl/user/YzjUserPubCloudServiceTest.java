@@ -74,15 +74,18 @@ class YzjUserPubCloudServiceTest extends YzjTestSupport {
     void addsPeopleWithPartJobsAndSuperiors() {
         YzjUserPubCloudService service = service();
         YzjUserModel leader = person("张三", "13800000001", "D1");
-        leader.setPartJob(List.of(partJob("D2", "顾问"), partJob("D1", "组长")));
+        leader.setPartJob(List.of(partJob("D2", "顾问"), partJob("D1", "组长"), partJob("D1", "职员")));
         service.add(list(leader));
         assertTrue(leader.isOperSuccess(), leader.getOperMsg());
         assertEquals("职员,组长", readBack(service, leader.getOpenId()).getJobTitle());
 
         YzjUserModel member = person("李四", "13800000002", "D1");
+        member.setJobTitle(null);
+        member.setPartJob(List.of(partJob("D1", "组长")));
         member.setAddSuperiorList(new ArrayList<>(List.of(leader.getOpenId())));
         service.add(list(member));
         assertTrue(member.isOperSuccess(), member.getOperMsg());
+        assertEquals("组长", readBack(service, member.getOpenId()).getJobTitle());
 
         List<Map<String, Object>> partJobs = service.getAllPartJob().getDataList();
         assertEquals(1, partJobs.size());
@@ -106,7 +109,8 @@ class YzjUserPubCloudServiceTest extends YzjTestSupport {
         model.setJobNo("E01");
         model.setJobTitle("经理");
         model.setYzjOrgId("D9");
-        model.setPartJob(List.of(partJob("D2", "讲师"), partJob("D2", "顾问"), partJob("D4", "教练")));
+        model.setPartJob(List.of(partJob("D2", "讲师"), partJob("D2", "顾问"), partJob("D4", "教练"),
+            partJob("D9", "组长")));
         model.setAddSuperiorList(new ArrayList<>(List.of(newLeader.getOpenId())));
         service.update(list(model));
         assertTrue(model.isOperSuccess(), model.getOperMsg());
@@ -116,6 +120,7 @@ class YzjUserPubCloudServiceTest extends YzjTestSupport {
         assertEquals("E01", read.getJobNo());
         YzjJobQueryResult jobs = jobs(service, model.getOpenId());
         assertEquals("D9", jobs.getMasterInfo().getOrgId());
+        assertEquals("经理,组长", jobs.getMasterInfo().getJobTitle());
         assertEquals(2, jobs.getSlaveInfos().size());
         assertEquals("D2", jobs.getSlaveInfos().get(0).getOrgId());
         assertEquals("讲师,顾问", jobs.getSlaveInfos().get(0).getJobTitle());
