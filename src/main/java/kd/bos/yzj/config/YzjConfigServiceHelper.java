@@ -154,7 +154,7 @@ public class YzjConfigServiceHelper {
                 // only for mode 1, and a blank entry leaves both fields at their defaults.
                 int deploymentMode = Integer.parseInt(deploymentModeParam.toString());
                 config.setDeploymentMode(deploymentMode);
-                config.setPublicCloud(1 == deploymentMode);
+                config.setPublicCloud(YzjConfig.DEPLOYMENT_MODE_PUBLIC == deploymentMode);
             }
             config.setEid(parseConfigValue2StringType(PARAM_EID, paramMap, config.getEid()));
             config.setKeyStr(parseConfigValue2StringType(YZJ_KEY, paramMap, config.getKeyStr()));
@@ -168,7 +168,7 @@ public class YzjConfigServiceHelper {
             config.setSyncMode(parseConfigValue2IntType(PARAM_SYNC_MODE, paramMap, config.getSyncMode()));
             // Derived from the resolved sync mode, so an absent entry falls back to the YzjConfig
             // default sync mode when deciding enablement.
-            config.setEnable(config.getSyncMode() != 1);
+            config.setEnable(config.getSyncMode() != YzjConfig.SYNCMODE_DISABLE_CLOUDHUB);
 
             config.setSyncOrgSortNumberToYzj(parseConfigValue2BooleanType(SYNC_ORG_SORT_NUMBER_TO_YZJ, paramMap, Boolean.FALSE));
             config.setSyncOrgSortNumberFromYzj(parseConfigValue2BooleanType(SYNC_ORG_SORT_NUMBER_FROM_YZJ, paramMap, Boolean.FALSE));
@@ -313,7 +313,7 @@ public class YzjConfigServiceHelper {
             String msg;
             // The missing-key message names the read key in mode 2, because that mode reaches here
             // only when the read key is blank too.
-            if (2 == config.getSyncMode()) {
+            if (YzjConfig.SYNCMODE_FROM_CLOUDHUB == config.getSyncMode()) {
                 msg = ResManager.loadKDString("请在“系统参数”配置云之家的“只读密钥”。", "YzjConfigServiceHelper_4", "bos-yunzhijia");
             } else {
                 msg = ResManager.loadKDString("请在“系统参数”配置云之家的“系统集成密钥”。", "YzjConfigServiceHelper_1", "bos-yunzhijia");
@@ -342,7 +342,7 @@ public class YzjConfigServiceHelper {
      * Mutates config: on true, the secret field now holds the read key, which callers rely on.
      */
     private static boolean useReadKey(YzjConfig config) {
-        if (2 == config.getSyncMode() && StringUtils.isNotBlank(config.getReadKey())) {
+        if (YzjConfig.SYNCMODE_FROM_CLOUDHUB == config.getSyncMode() && StringUtils.isNotBlank(config.getReadKey())) {
             config.setYzjSecret(config.getReadKey());
             return true;
         }

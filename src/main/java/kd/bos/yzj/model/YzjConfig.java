@@ -63,12 +63,12 @@ public class YzjConfig {
     /**
      * 部署方式，1-公有云，2-私有云
      */
-    private int deploymentMode = 1;
+    private int deploymentMode = DEPLOYMENT_MODE_PUBLIC;
 
     /**
      * 同步模式，1-禁用云之家同步，2-从云之家同步，3-同步到云之家
      */
-    private int syncMode = 2;
+    private int syncMode = SYNCMODE_FROM_CLOUDHUB;
 
     /**
      * 是否公有云

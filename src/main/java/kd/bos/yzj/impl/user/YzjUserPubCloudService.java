@@ -267,13 +267,13 @@ public class YzjUserPubCloudService extends YzjService implements IYzjUserServic
         // Runs only in sync mode 3. BaseBatchHandler splits the list into chunks of at most 500,
         // and each chunk becomes its own request; for example, 1200 users become requests of 500,
         // 500 and 200.
-        if (3 != config.getSyncMode()) {
+        if (YzjConfig.SYNCMODE_TO_CLOUDHUB != config.getSyncMode()) {
             return;
         }
         if (CollectionUtils.isEmpty(userList)) {
             return;
         }
-        BaseBatchHandler.handle(userList, 500, batchList -> {
+        BaseBatchHandler.handle(userList, DEFAULT_BATCH_SIZE, batchList -> {
             batchAdd(batchList);
         });
     }
@@ -677,13 +677,13 @@ public class YzjUserPubCloudService extends YzjService implements IYzjUserServic
     @Override
     public void update(List<YzjUserModel> userList) {
         // Same gating and 500-user batching as add, with each chunk handled by batchUpdate.
-        if (3 != config.getSyncMode()) {
+        if (YzjConfig.SYNCMODE_TO_CLOUDHUB != config.getSyncMode()) {
             return;
         }
         if (CollectionUtils.isEmpty(userList)) {
             return;
         }
-        BaseBatchHandler.handle(userList, 500, batchList -> {
+        BaseBatchHandler.handle(userList, DEFAULT_BATCH_SIZE, batchList -> {
             batchUpdate(batchList);
         });
     }
@@ -816,7 +816,7 @@ public class YzjUserPubCloudService extends YzjService implements IYzjUserServic
         // Sends every model's openId, null ones included. On a reply flagged as failed, only the
         // error message is set and operSuccess is left as is, while a transport failure inside
         // genResponse does mark the models failed.
-        if (3 != config.getSyncMode()) {
+        if (YzjConfig.SYNCMODE_TO_CLOUDHUB != config.getSyncMode()) {
             return;
         }
         if (CollectionUtils.isEmpty(userList)) {
@@ -874,7 +874,7 @@ public class YzjUserPubCloudService extends YzjService implements IYzjUserServic
     @SuppressWarnings("unchecked")
     @Override
     public void addOrgAdmin(List<YzjUserModel> userList) {
-        if (3 != config.getSyncMode()) {
+        if (YzjConfig.SYNCMODE_TO_CLOUDHUB != config.getSyncMode()) {
             return;
         }
         if (CollectionUtils.isEmpty(userList) || userList.size() > 1000) {
@@ -922,7 +922,7 @@ public class YzjUserPubCloudService extends YzjService implements IYzjUserServic
     @SuppressWarnings("unchecked")
     @Override
     public void deleteOrgAdmin(List<YzjUserModel> userList) {
-        if (3 != config.getSyncMode()) {
+        if (YzjConfig.SYNCMODE_TO_CLOUDHUB != config.getSyncMode()) {
             return;
         }
         if (CollectionUtils.isEmpty(userList) || userList.size() > 1000) {
@@ -984,7 +984,7 @@ public class YzjUserPubCloudService extends YzjService implements IYzjUserServic
     public void updateOrgById(List<YzjUserModel> userModelList) {
         // Sends each user's openId and current yzjOrgId, without comparing against the remote side
         // first.
-        if (3 != config.getSyncMode()) {
+        if (YzjConfig.SYNCMODE_TO_CLOUDHUB != config.getSyncMode()) {
             return;
         }
         if (CollectionUtils.isEmpty(userModelList)) {
@@ -1157,7 +1157,7 @@ public class YzjUserPubCloudService extends YzjService implements IYzjUserServic
 
     @SuppressWarnings("unchecked")
     private void modifySuperior(List<YzjUserModel> userList, boolean isAdd) {
-        if (3 != config.getSyncMode()) {
+        if (YzjConfig.SYNCMODE_TO_CLOUDHUB != config.getSyncMode()) {
             return;
         }
         if (CollectionUtils.isEmpty(userList)) {
@@ -1274,7 +1274,7 @@ public class YzjUserPubCloudService extends YzjService implements IYzjUserServic
             res.setMsgId(phoneParam.getOpenId());
             resList.add(res);
         }
-        if (3 != config.getSyncMode()) {
+        if (YzjConfig.SYNCMODE_TO_CLOUDHUB != config.getSyncMode()) {
             return resList;
         }
         personsMap.put(PARAM_PERSONS, personList);
@@ -1310,7 +1310,7 @@ public class YzjUserPubCloudService extends YzjService implements IYzjUserServic
             res.setMsgId(emailParam.getOpenId());
             resList.add(res);
         }
-        if (3 != config.getSyncMode()) {
+        if (YzjConfig.SYNCMODE_TO_CLOUDHUB != config.getSyncMode()) {
             return resList;
         }
         personsMap.put(PARAM_PERSONS, personList);
@@ -1326,7 +1326,7 @@ public class YzjUserPubCloudService extends YzjService implements IYzjUserServic
     @SuppressWarnings("unchecked")
     @Override
     public void updateJobNoByOpenIds(List<YzjUserModel> userList) {
-        if (3 != config.getSyncMode()) {
+        if (YzjConfig.SYNCMODE_TO_CLOUDHUB != config.getSyncMode()) {
             return;
         }
         if (CollectionUtils.isEmpty(userList)) {
@@ -1472,7 +1472,7 @@ public class YzjUserPubCloudService extends YzjService implements IYzjUserServic
     @SuppressWarnings("unchecked")
     private void updatePersonProperty(List<YzjUserModel> userList, String key,
         Function<YzjUserModel, Object> getter, YzjApiEnum api) {
-        if (3 != config.getSyncMode()) {
+        if (YzjConfig.SYNCMODE_TO_CLOUDHUB != config.getSyncMode()) {
             return;
         }
         if (CollectionUtils.isEmpty(userList)) {
