@@ -293,7 +293,7 @@ public class YzjUtils {
             // When every attempt fails, the loop leaves tryTimes at tryCount + 1 (for example, 4
             // after 3 tries), so this branch supplies the message naming the configured URL.
             if (tryTimes >= tryCount) {
-                error = ResManager.getKDString("BosYunzhijia_3", "bos-yunzhijia", new Object[]{yzjConfig.getUrl()});
+                error = ResManager.getKDString("BosYunzhijia_3", "bos-yunzhijia", yzjConfig.getUrl());
             } else {
                 error = ResManager.getKDString("YzjUtils_1", "bos-yunzhijia");
             }

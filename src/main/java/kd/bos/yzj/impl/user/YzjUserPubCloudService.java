@@ -144,10 +144,10 @@ public class YzjUserPubCloudService extends YzjService implements IYzjUserServic
             // First parsed loosely as a plain map, only to confirm that a non-blank "data" entry
             // exists; when it is missing, every requested model is marked failed with a localized
             // message and an empty list is returned.
-            Map<String, Object> mpGetUser = (Map<String, Object>) JSONUtils.cast(sHttpResponse, HashMap.class, true);
+            Map<String, Object> mpGetUser = JSONUtils.cast(sHttpResponse, HashMap.class, true);
             if (mpGetUser == null || StringUtils.isBlank(mpGetUser.get("data"))) {
                 String msg = ResManager.loadKDString("云之家人员查询失败: 返回信息为空。", "YzjUserPubCloudService_8",
-                    SYSTEM_TYPE, new Object[0]);
+                    SYSTEM_TYPE);
                 for (YzjUserModel userModel : userList) {
                     userModel.setOperSuccess(false);
                     userModel.setOperMsg(msg);
@@ -157,7 +157,7 @@ public class YzjUserPubCloudService extends YzjService implements IYzjUserServic
             // A second, typed parse of the same text gives access to the success flag, the error
             // and the data rows.
             YzjUsersResponseModel yzjmdl =
-                (YzjUsersResponseModel) JSONUtils.cast(sHttpResponse, YzjUsersResponseModel.class, true);
+                JSONUtils.cast(sHttpResponse, YzjUsersResponseModel.class, true);
             // A reply the server flags as failed copies its error onto every requested model, not
             // just the ones that were not found.
             if (!yzjmdl.isSuccess()) {
@@ -295,7 +295,7 @@ public class YzjUserPubCloudService extends YzjService implements IYzjUserServic
         }
         try {
             YzjUsersResponseModel yzjmdl =
-                (YzjUsersResponseModel) JSONUtils.cast(sHttpResponse, YzjUsersResponseModel.class);
+                JSONUtils.cast(sHttpResponse, YzjUsersResponseModel.class);
             logger.info("@.........云之家人员创建成功。");
             // A reply that parses to null ends the batch without changing any model flag.
             if (null == yzjmdl) {
@@ -715,7 +715,7 @@ public class YzjUserPubCloudService extends YzjService implements IYzjUserServic
             return;
         }
         try {
-            YzjUsersResponseModel yzjmdl = (YzjUsersResponseModel) JSONUtils
+            YzjUsersResponseModel yzjmdl = JSONUtils
                 .cast(sHttpResponse, YzjUsersResponseModel.class);
             // A reply that parses to null is logged as success and skips all job and superior
             // work.
@@ -834,7 +834,7 @@ public class YzjUserPubCloudService extends YzjService implements IYzjUserServic
         }
         try {
             YzjUsersResponseModel yzjmdl =
-                (YzjUsersResponseModel) JSONUtils.cast(sHttpResponse, YzjUsersResponseModel.class);
+                JSONUtils.cast(sHttpResponse, YzjUsersResponseModel.class);
             if (yzjmdl != null && !yzjmdl.isSuccess()) {
                 for (YzjUserModel userModel : userList) {
                     userModel.setOperMsg(yzjmdl.getError());
@@ -896,7 +896,7 @@ public class YzjUserPubCloudService extends YzjService implements IYzjUserServic
         }
         try {
             YzjUsersResponseModel yzjmdl =
-                (YzjUsersResponseModel) JSONUtils.cast(sHttpResponse, YzjUsersResponseModel.class);
+                JSONUtils.cast(sHttpResponse, YzjUsersResponseModel.class);
             // A null reply or empty data is treated as complete success; any returned data row is
             // read as a failure for its commitId.
             if (null == yzjmdl || CollectionUtils.isEmpty(yzjmdl.getData())) {
@@ -946,7 +946,7 @@ public class YzjUserPubCloudService extends YzjService implements IYzjUserServic
         }
         try {
             YzjUsersResponseModel yzjmdl =
-                (YzjUsersResponseModel) JSONUtils.cast(sHttpResponse, YzjUsersResponseModel.class);
+                JSONUtils.cast(sHttpResponse, YzjUsersResponseModel.class);
             if (null == yzjmdl || CollectionUtils.isEmpty(yzjmdl.getData())) {
                 logger.info("@.........yzjmdl为null或者data为空，云之家批量删除部门负责人成功。");
                 return;
@@ -1013,7 +1013,7 @@ public class YzjUserPubCloudService extends YzjService implements IYzjUserServic
         }
         try {
             YzjUsersResponseModel yzjmdl =
-                (YzjUsersResponseModel) JSONUtils.cast(sHttpResponse, YzjUsersResponseModel.class);
+                JSONUtils.cast(sHttpResponse, YzjUsersResponseModel.class);
             if (null == yzjmdl || CollectionUtils.isEmpty(yzjmdl.getData())) {
                 logger.info("@.........YzjUsersResponseModel为null或者data为空，云之家通过组织id更新人员组织成功.");
                 return;
@@ -1063,7 +1063,7 @@ public class YzjUserPubCloudService extends YzjService implements IYzjUserServic
                 for (YzjUserModel user : userList) {
                     user.setOperSuccess(false);
                     user.setOperMsg(ResManager.loadKDString("云之家返回信息为空，请重试。", "YzjUserPubCloudService_1",
-                        SYSTEM_TYPE, new Object[0]));
+                        SYSTEM_TYPE));
                 }
             }
             return "";
@@ -1198,7 +1198,7 @@ public class YzjUserPubCloudService extends YzjService implements IYzjUserServic
         }
         try {
             YzjUsersResponseModel yzjmdl =
-                (YzjUsersResponseModel) JSONUtils.cast(sHttpResponse, YzjUsersResponseModel.class);
+                JSONUtils.cast(sHttpResponse, YzjUsersResponseModel.class);
             if (yzjmdl == null) {
                 return;
             }
@@ -1219,7 +1219,7 @@ public class YzjUserPubCloudService extends YzjService implements IYzjUserServic
                     errorMsg = msg;
                 }
                 erpUser.setOperMsg(String.format(ResManager.loadKDString("更新直接上级时，%s",
-                    "YzjUserPubCloudService_2", SYSTEM_TYPE, new Object[0]), errorMsg));
+                    "YzjUserPubCloudService_2", SYSTEM_TYPE), errorMsg));
             }
             logger.info(api + "@.........云之家修改人员直接上级失败 。");
         } catch (Exception e) {
@@ -1354,14 +1354,14 @@ public class YzjUserPubCloudService extends YzjService implements IYzjUserServic
             String openId = user.getOpenId();
             if (StringUtils.isBlank(openId)) {
                 user.setOperMsg(ResManager.loadKDString("云之家公开码不能为空，请输入。", "YzjUserPubCloudService_3",
-                    SYSTEM_TYPE, new Object[0]));
+                    SYSTEM_TYPE));
                 user.setOperSuccess(false);
                 continue;
             }
             String jobNo = user.getJobNo();
             if (StringUtils.isBlank(jobNo)) {
                 user.setOperMsg(ResManager.loadKDString("“工号”不能为空，请输入。", "YzjUserPubCloudService_4",
-                    SYSTEM_TYPE, new Object[0]));
+                    SYSTEM_TYPE));
                 user.setOperSuccess(false);
                 continue;
             }
@@ -1393,7 +1393,7 @@ public class YzjUserPubCloudService extends YzjService implements IYzjUserServic
         }
         try {
             YzjUsersResponseModel yzjmdl =
-                (YzjUsersResponseModel) JSONUtils.cast(sHttpResponse, YzjUsersResponseModel.class);
+                JSONUtils.cast(sHttpResponse, YzjUsersResponseModel.class);
             if (yzjmdl == null) {
                 logger.info("@.........云之家人员修改工号失败。");
                 return;
@@ -1442,7 +1442,7 @@ public class YzjUserPubCloudService extends YzjService implements IYzjUserServic
     private String getExceptionMessage(String exceptionMsg, String httpRespMsg) {
         return String.format(
             ResManager.loadKDString("异常信息：%1$s，云之家返回信息：%2$s。", "YzjUserPubCloudService_5",
-                SYSTEM_TYPE, new Object[0]),
+                SYSTEM_TYPE),
             exceptionMsg, httpRespMsg);
     }
 
@@ -1453,7 +1453,7 @@ public class YzjUserPubCloudService extends YzjService implements IYzjUserServic
     private void validateParam(Collection<?> params) {
         if (CollectionUtils.isEmpty(params)) {
             throw new KDBizException(ResManager.loadKDString("参数不能为空。", "YzjUserPubCloudService_7",
-                SYSTEM_TYPE, new Object[0]));
+                SYSTEM_TYPE));
         }
     }
 
@@ -1484,7 +1484,7 @@ public class YzjUserPubCloudService extends YzjService implements IYzjUserServic
             if (StringUtils.isBlank(openId)) {
                 user.setOperSuccess(false);
                 user.setOperMsg(ResManager.loadKDString("云之家公开码不能为空，请输入。", "YzjUserPubCloudService_3",
-                    SYSTEM_TYPE, new Object[0]));
+                    SYSTEM_TYPE));
                 continue;
             }
             user.setOperSuccess(true);
@@ -1504,7 +1504,7 @@ public class YzjUserPubCloudService extends YzjService implements IYzjUserServic
         }
         try {
             YzjUsersResponseModel yzjmdl =
-                (YzjUsersResponseModel) JSONUtils.cast(sHttpResponse, YzjUsersResponseModel.class);
+                JSONUtils.cast(sHttpResponse, YzjUsersResponseModel.class);
             // A reply that parses to null leaves every model as marked above.
             if (yzjmdl == null) {
                 logger.info("@.........云之家人员修改成功。");
@@ -1547,7 +1547,7 @@ public class YzjUserPubCloudService extends YzjService implements IYzjUserServic
                 }
                 try {
                     YzjUsersResponseModel yzjUsersResponseModel =
-                        (YzjUsersResponseModel) JSONUtils.cast(sHttpResponse,
+                        JSONUtils.cast(sHttpResponse,
                             YzjUsersResponseModel.class);
                     if (yzjUsersResponseModel == null || !yzjUsersResponseModel.isSuccess()) {
                         logger.info("获取人员职位信息失败：" + sHttpResponse);
