@@ -395,12 +395,11 @@ public class YzjConfigServiceHelper {
         // deployment mode, but only on this blank-Eid path.
         config.setPublicCloud(isPublicCloud(config.getUrl()));
         //从系统集成服务的缓存获取
-        Map<String, String> mpEidKey = null;
         // The cache is keyed per account: the account id selects a cache type, and that type
         // selects the map of Eid and key data.
         String cacheKey = CacheKeyUtil.getAcctId();
         String cacheType = CacheLoginData.getType4YzjEKey(cacheKey);
-        mpEidKey = CacheLoginData.getCache(cacheType);
+        Map<String, String> mpEidKey = CacheLoginData.getCache(cacheType);
         // With no cached map, the Eid stays blank and keyStr keeps the parameter value.
         if (mpEidKey == null) {
             return;

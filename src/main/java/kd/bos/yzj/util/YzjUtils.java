@@ -205,8 +205,7 @@ public class YzjUtils {
                     data.put("contact", contactStr);
                 });
             }
-            response = JSONUtils.toString(responseModel);
-            return response;
+            return JSONUtils.toString(responseModel);
         } catch (IOException e) {
             logger.error("YzjUtils.filterPrivateMsgForRes.responseModel ERROR", e.getMessage());
             return response;

@@ -468,8 +468,7 @@ public class YzjUserPubCloudService extends YzjService implements IYzjUserServic
     private void updateUserPartJob(List<YzjUserModel> lstUsers, boolean addNew) {
         // userMap receives every model that has an openId, while userJobMap keeps only the
         // successful ones. With no openIds at all, nothing is sent.
-        int count = lstUsers.size();
-        Map<String, YzjUserModel> userMap = new HashMap<>(count);
+        Map<String, YzjUserModel> userMap = new HashMap<>(lstUsers.size());
         boolean syncWeights =
             !config.getUserToYzjIgnoreProperties().contains("sortnumber");
         Map<String, YzjJobQueryResult> userJobMap = convertUserJobMap(lstUsers, userMap, syncWeights);
@@ -750,8 +749,7 @@ public class YzjUserPubCloudService extends YzjService implements IYzjUserServic
 
     @SuppressWarnings("unchecked")
     private void updateOrgByIdIfChanged(List<YzjUserModel> userUpdateList) {
-        int count = userUpdateList.size();
-        Map<String, YzjUserModel> userMap = new HashMap<>(count);
+        Map<String, YzjUserModel> userMap = new HashMap<>(userUpdateList.size());
         Map<String, YzjJobQueryResult> userJobMap =
             convertUserJobMap(userUpdateList, userMap, false);
         if (CollectionUtils.isEmpty(userMap)) {
@@ -855,12 +853,10 @@ public class YzjUserPubCloudService extends YzjService implements IYzjUserServic
         // 验证参数
         validateParam(lstUsers);
         List<YzjPhoneParam> params = new ArrayList<>(lstUsers.size());
-        YzjPhoneParam phoneParam = null;
         for (Map<String, String> mp : lstUsers) {
             // Each input map is read by the keys "openId" and "phone"; missing keys give null
             // fields in the parameter.
-            phoneParam = new YzjPhoneParam(mp.get(KEY_OPEN_ID), mp.get(KEY_PHONE));
-            params.add(phoneParam);
+            params.add(new YzjPhoneParam(mp.get(KEY_OPEN_ID), mp.get(KEY_PHONE)));
         }
         List<YzjApiRes> resList = batchUpdatePhone(params);
         for (YzjApiRes res : resList) {
@@ -1261,15 +1257,13 @@ public class YzjUserPubCloudService extends YzjService implements IYzjUserServic
         List<YzjApiRes> resList = new ArrayList<>(params.size());
         Map<String, Object> personsMap = new HashMap<>(1);
         List<Map<String, String>> personList = new ArrayList<>(params.size());
-        Map<String, String> paramMap = null;
-        YzjApiRes res = null;
         for (YzjPhoneParam phoneParam : params) {
-            paramMap = new HashMap<>(2);
+            Map<String, String> paramMap = new HashMap<>(2);
             paramMap.put(KEY_OPEN_ID, phoneParam.getOpenId());
             // Phones are converted to the remote format before being sent.
             paramMap.put(KEY_PHONE, YzjUtils.formatToYzjPhone(phoneParam.getPhone()));
             personList.add(paramMap);
-            res = new YzjApiRes();
+            YzjApiRes res = new YzjApiRes();
             res.setSuccess(true);
             res.setMsgId(phoneParam.getOpenId());
             resList.add(res);
@@ -1298,14 +1292,12 @@ public class YzjUserPubCloudService extends YzjService implements IYzjUserServic
         List<YzjApiRes> resList = new ArrayList<>(params.size());
         Map<String, Object> personsMap = new HashMap<>(1);
         List<Map<String, String>> personList = new ArrayList<>(params.size());
-        Map<String, String> paramMap = null;
-        YzjApiRes res = null;
         for (YzjEmailParam emailParam : params) {
-            paramMap = new HashMap<>(2);
+            Map<String, String> paramMap = new HashMap<>(2);
             paramMap.put(KEY_OPEN_ID, emailParam.getOpenId());
             paramMap.put(KEY_EMAIL, emailParam.getEmail());
             personList.add(paramMap);
-            res = new YzjApiRes();
+            YzjApiRes res = new YzjApiRes();
             res.setSuccess(true);
             res.setMsgId(emailParam.getOpenId());
             resList.add(res);
