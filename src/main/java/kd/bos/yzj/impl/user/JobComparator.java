@@ -88,7 +88,7 @@ public class JobComparator {
      */
     public JobComparator(Map<String, YzjJobQueryResult> userJobMap, List<YzjJobQueryResult> oldJobList,
                          boolean syncWeights) {
-        // container为null时退化为空集合，避免NPE
+        // userJobMap 为 null 时退化为空集合，避免NPE
         this.userJobMap = userJobMap == null ? new HashMap<>(0) : userJobMap;
         // oldJobList 为 null 时退化为空集合
         this.oldJobList = oldJobList == null ? new ArrayList<>(0) : oldJobList;
